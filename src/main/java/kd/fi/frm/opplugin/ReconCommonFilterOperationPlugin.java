@@ -44,11 +44,7 @@ public class ReconCommonFilterOperationPlugin  extends AbstractOperationServiceP
             DynamicObjectCollection reconPlans = QueryServiceHelper.query(
                 "frm_reconciliation_scheme", "id",
                 new QFilter[] {  new QFilter("reconciliactionconfig", "in", ruleIds), new QFilter("enable", "=", true)} );
-            // Only enabled schemes are evicted. Returning here also leaves the rule caches below
-            // in place when no enabled scheme uses the rules.
-            if (reconPlans.isEmpty()) {
-                return;
-            }
+            // Only enabled schemes are evicted; the rule caches below are dropped in every case.
             // 移除缓存的该规则对应的对账模型，迫使下一次重新生成
             for(DynamicObject schema:reconPlans){
                 ReconModelCacheHelper.removePlanModel(String.valueOf(schema.getLong("id")));

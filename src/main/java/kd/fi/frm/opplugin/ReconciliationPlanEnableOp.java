@@ -51,8 +51,7 @@ public class ReconciliationPlanEnableOp extends AbstractOperationServicePlugIn {
 					String appId = dataEntity.getString("bizapp.id");
 					QFilter appIdFilter = new QFilter("bizapp", "=", appId);
 					QFilter billStatusFilter = new QFilter("enable", "=", Boolean.TRUE);
-					// The account table narrows the database query but is not part of the batch
-					// key below.
+					// The account table narrows the database query and is part of the batch key below.
 					QFilter accountTableFilter = new QFilter("accounttable", "=", dataEntity.get("accounttable.id"));
 					filters.add(orgIdFilter);
 					filters.add(bookTypeIdFilter);
@@ -60,9 +59,8 @@ public class ReconciliationPlanEnableOp extends AbstractOperationServicePlugIn {
 					filters.add(billStatusFilter);
 					filters.add(accountTableFilter);
 
-					// For example, org 100, book type 1 and app "55" give "100,1,55". Two batch
-					// records that differ only in account table still clash.
-					String existKey = useOrgId + "," + bookTypeId + "," + appId;
+					// For example, org 100, book type 1, app "55" and account table 7 give "100,1,55,7".
+					String existKey = useOrgId + "," + bookTypeId + "," + appId + "," + dataEntity.get("accounttable.id");
 					// 校验范围内已启用的方案
 					String planName = existPlan.get(existKey);
 					// 查询数据库，看是否存在
