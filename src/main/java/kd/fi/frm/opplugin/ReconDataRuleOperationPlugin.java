@@ -46,7 +46,7 @@ public class ReconDataRuleOperationPlugin  extends AbstractOperationServicePlugI
             DynamicObjectCollection reconPlans = QueryServiceHelper.query(
                 "frm_reconciliation_scheme", "id",
                 new QFilter[] {  new QFilter("reconciliactionconfig", "in", idList), new QFilter("enable", "=", true)} );
-            // Unlike the common filter plugin, rule caches below are removed even when no enabled
+            // As in the common filter plugin, rule caches below are removed even when no enabled
             // scheme uses these rules.
             if (!reconPlans.isEmpty()) {
                 // 移除缓存的该规则对应的对账模型，迫使下一次重新生成
@@ -68,21 +68,23 @@ public class ReconDataRuleOperationPlugin  extends AbstractOperationServicePlugI
             if (frmFunctionEnable) {
                 DynamicObject[] dataEntities = e.getDataEntities();
                 //新增或修改保存时，自动创建生成关键字段对照表
-                Object bizAppObj = dataEntities[0].get("bizapp");
-                DynamicObject bizApp = null;
-                String appNumber = null;
-                // bizapp may come loaded as an object or only as its id. For an id, the number is
-                // queried from bos_devportal_bizapp.
-                if(bizAppObj instanceof DynamicObject){
-                    bizApp = dataEntities[0].getDynamicObject("bizapp");
-                }else{
-                    bizApp = QueryServiceHelper.queryOne("bos_devportal_bizapp", "number", new QFilter[]{
-                        new QFilter("id", "=", bizAppObj)});
+                // createPkTable takes a set: each record's business system number goes into it.
+                Set<String> appNumberSet = new HashSet<>(dataEntities.length);
+                for (DynamicObject dataEntity : dataEntities) {
+                    Object bizAppObj = dataEntity.get("bizapp");
+                    DynamicObject bizApp = null;
+                    String appNumber = null;
+                    // bizapp may come loaded as an object or only as its id. For an id, the number is
+                    // queried from bos_devportal_bizapp.
+                    if(bizAppObj instanceof DynamicObject){
+                        bizApp = dataEntity.getDynamicObject("bizapp");
+                    }else{
+                        bizApp = QueryServiceHelper.queryOne("bos_devportal_bizapp", "number", new QFilter[]{
+                            new QFilter("id", "=", bizAppObj)});
+                    }
+                    appNumber = bizApp.getString("number");
+                    appNumberSet.add(appNumber);
                 }
-                appNumber = bizApp.getString("number");
-                // createPkTable takes a set, so the single number is wrapped in one.
-                Set<String> appNumberSet = new HashSet<>(1);
-                appNumberSet.add(appNumber);
                 FrmPkTableUtil.createPkTable(appNumberSet);
             }
         }

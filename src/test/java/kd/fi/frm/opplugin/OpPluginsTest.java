@@ -152,8 +152,11 @@ class OpPluginsTest {
         AppParameters.set("frm", 0L, "frm_function_enable", true);
         run(new ReconDataRuleOperationPlugin(), "save", rec(RULE, 20L, "bizapp", 56L));
         assertTrue(DB.tableExists("t_frm_pk_ar"));
-        run(new ReconDataRuleOperationPlugin(), "save", rec(RULE, 21L, "bizapp", rec("bos_devportal_bizapp", 57L, "number", "ap")));
+        stored("bos_devportal_bizapp", 58L, "number", "cm");
+        run(new ReconDataRuleOperationPlugin(), "save", rec(RULE, 21L, "bizapp", rec("bos_devportal_bizapp", 57L, "number", "ap")),
+            rec(RULE, 22L, "bizapp", 58L));
         assertTrue(DB.tableExists("t_frm_pk_ap"));
+        assertTrue(DB.tableExists("t_frm_pk_cm"));
     }
 
     @Test
