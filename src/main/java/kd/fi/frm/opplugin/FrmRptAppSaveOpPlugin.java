@@ -36,7 +36,7 @@ public class FrmRptAppSaveOpPlugin extends AbstractOperationServicePlugIn {
                         // A match adds one error for this record only. Other records in the batch
                         // are still checked.
                         if (bizApp != null && bizApp.get("id") != null) {
-                            String alertStr =String.format(ResManager.loadKDString("当前系统已存在编码为[%s]的业务系统，请重新填写编码。", "FrmRptAppSaveOpPlugin_0", "fi-frm-opplugin", new Object[0]),number);
+                            String alertStr =String.format(ResManager.loadKDString("当前系统已存在编码为[%s]的业务系统，请重新填写编码。", "FrmRptAppSaveOpPlugin_0", "fi-frm-opplugin"),number);
                             addMessage(extDataEntity, alertStr, ErrorLevel.Error);
                         }
                     }

@@ -72,8 +72,7 @@ public class ReconDataRuleOperationPlugin  extends AbstractOperationServicePlugI
                 Set<String> appNumberSet = new HashSet<>(dataEntities.length);
                 for (DynamicObject dataEntity : dataEntities) {
                     Object bizAppObj = dataEntity.get("bizapp");
-                    DynamicObject bizApp = null;
-                    String appNumber = null;
+                    DynamicObject bizApp;
                     // bizapp may come loaded as an object or only as its id. For an id, the number is
                     // queried from bos_devportal_bizapp.
                     if(bizAppObj instanceof DynamicObject){
@@ -82,8 +81,7 @@ public class ReconDataRuleOperationPlugin  extends AbstractOperationServicePlugI
                         bizApp = QueryServiceHelper.queryOne("bos_devportal_bizapp", "number", new QFilter[]{
                             new QFilter("id", "=", bizAppObj)});
                     }
-                    appNumber = bizApp.getString("number");
-                    appNumberSet.add(appNumber);
+                    appNumberSet.add(bizApp.getString("number"));
                 }
                 FrmPkTableUtil.createPkTable(appNumberSet);
             }
