@@ -21,11 +21,11 @@ public class ReconciliationPlanSaveOp extends AbstractOperationServicePlugIn {
 			public void validate() {
 				for (ExtendedDataEntity extDataEntity : this.getDataEntities()) {
 					DynamicObject plan = extDataEntity.getDataEntity();
-					DynamicObjectCollection firstEntry = plan.getDynamicObjectCollection("modularentryentity");
-					DynamicObjectCollection secondEntry = plan.getDynamicObjectCollection("assistentry");
-					DynamicObjectCollection thirdEntry = plan.getDynamicObjectCollection("basedataentry");
+					DynamicObjectCollection modularEntry = plan.getDynamicObjectCollection("modularentryentity");
+					DynamicObjectCollection assistEntry = plan.getDynamicObjectCollection("assistentry");
+					DynamicObjectCollection baseDataEntry = plan.getDynamicObjectCollection("basedataentry");
 					// 明细没有数据不校验
-					if (firstEntry.size() == 0 && secondEntry.size() == 0 && thirdEntry.size() == 0) {
+					if (modularEntry.size() == 0 && assistEntry.size() == 0 && baseDataEntry.size() == 0) {
 						continue;
 					}
 					// The cast unboxes the value, so a null closeparam throws instead of counting
@@ -37,10 +37,10 @@ public class ReconciliationPlanSaveOp extends AbstractOperationServicePlugIn {
 					}
 					// Each entry table has its own flag field. One flagged row in any of the three
 					// tables is enough.
-					boolean firstCloseParam = checkEntryCloseParam(firstEntry, "closeparam1");
-					boolean secondCloseParam = checkEntryCloseParam(secondEntry, "closeparam2");
-					boolean thirdCloseParam = checkEntryCloseParam(thirdEntry, "closeparam3");
-					boolean validate = firstCloseParam || secondCloseParam || thirdCloseParam;
+					boolean modularCloseParam = checkEntryCloseParam(modularEntry, "closeparam1");
+					boolean assistCloseParam = checkEntryCloseParam(assistEntry, "closeparam2");
+					boolean baseDataCloseParam = checkEntryCloseParam(baseDataEntry, "closeparam3");
+					boolean validate = modularCloseParam || assistCloseParam || baseDataCloseParam;
 					if (!validate) {
 						// At most one error is added per plan.
 						addErrorMessage(extDataEntity, ResManager.loadKDString("对账方案打开“期末对平才允许结账”参数时，请保证至少一条分录打开该参数。",
