@@ -50,13 +50,13 @@ public class ReconciliationPlanEnableOp extends AbstractOperationServicePlugIn {
 					QFilter bookTypeIdFilter = new QFilter("booktype", "=", bookTypeId);
 					String appId = dataEntity.getString("bizapp.id");
 					QFilter appIdFilter = new QFilter("bizapp", "=", appId);
-					QFilter billStatusFilter = new QFilter("enable", "=", Boolean.TRUE);
+					QFilter enableFilter = new QFilter("enable", "=", Boolean.TRUE);
 					// The account table narrows the database query and is part of the batch key below.
 					QFilter accountTableFilter = new QFilter("accounttable", "=", dataEntity.get("accounttable.id"));
 					filters.add(orgIdFilter);
 					filters.add(bookTypeIdFilter);
 					filters.add(appIdFilter);
-					filters.add(billStatusFilter);
+					filters.add(enableFilter);
 					filters.add(accountTableFilter);
 
 					// For example, org 100, book type 1, app "55" and account table 7 give "100,1,55,7".
