@@ -52,7 +52,8 @@ public class ReconciliationPlanEnableOp extends AbstractOperationServicePlugIn {
 					QFilter appIdFilter = new QFilter("bizapp", "=", appId);
 					QFilter enableFilter = new QFilter("enable", "=", Boolean.TRUE);
 					// The account table narrows the database query and is part of the batch key below.
-					QFilter accountTableFilter = new QFilter("accounttable", "=", dataEntity.get("accounttable.id"));
+					Object accountTableId = dataEntity.get("accounttable.id");
+					QFilter accountTableFilter = new QFilter("accounttable", "=", accountTableId);
 					filters.add(orgIdFilter);
 					filters.add(bookTypeIdFilter);
 					filters.add(appIdFilter);
@@ -60,7 +61,7 @@ public class ReconciliationPlanEnableOp extends AbstractOperationServicePlugIn {
 					filters.add(accountTableFilter);
 
 					// For example, org 100, book type 1, app "55" and account table 7 give "100,1,55,7".
-					String existKey = useOrgId + "," + bookTypeId + "," + appId + "," + dataEntity.get("accounttable.id");
+					String existKey = useOrgId + "," + bookTypeId + "," + appId + "," + accountTableId;
 					// 校验范围内已启用的方案
 					String planName = existPlan.get(existKey);
 					// 查询数据库，看是否存在
